@@ -67,56 +67,56 @@ public class CalendarWidget extends HomeWidgetProvider {
 
     // 日历每一行的布局
     private final List<Integer> llResId = Arrays.asList(
-            R.id_2.ll_calendar_row1,
-            R.id_2.ll_calendar_row2,
-            R.id_2.ll_calendar_row3,
-            R.id_2.ll_calendar_row4,
-            R.id_2.ll_calendar_row5,
-            R.id_2.ll_calendar_row6);
+            R.id.ll_calendar_row1,
+            R.id.ll_calendar_row2,
+            R.id.ll_calendar_row3,
+            R.id.ll_calendar_row4,
+            R.id.ll_calendar_row5,
+            R.id.ll_calendar_row6);
 
     private final List<List<Integer>> resId = Arrays.asList(
-            Arrays.asList(R.id_2.ll_calendar1, R.id_2.tv_backlog1, R.id_2.tv_day1, R.id_2.tv_lunarDay1, R.id_2.tv_classes1),
-            Arrays.asList(R.id_2.ll_calendar2, R.id_2.tv_backlog2, R.id_2.tv_day2, R.id_2.tv_lunarDay2, R.id_2.tv_classes2),
-            Arrays.asList(R.id_2.ll_calendar3, R.id_2.tv_backlog3, R.id_2.tv_day3, R.id_2.tv_lunarDay3, R.id_2.tv_classes3),
-            Arrays.asList(R.id_2.ll_calendar4, R.id_2.tv_backlog4, R.id_2.tv_day4, R.id_2.tv_lunarDay4, R.id_2.tv_classes4),
-            Arrays.asList(R.id_2.ll_calendar5, R.id_2.tv_backlog5, R.id_2.tv_day5, R.id_2.tv_lunarDay5, R.id_2.tv_classes5),
-            Arrays.asList(R.id_2.ll_calendar6, R.id_2.tv_backlog6, R.id_2.tv_day6, R.id_2.tv_lunarDay6, R.id_2.tv_classes6),
-            Arrays.asList(R.id_2.ll_calendar7, R.id_2.tv_backlog7, R.id_2.tv_day7, R.id_2.tv_lunarDay7, R.id_2.tv_classes7),
-            Arrays.asList(R.id_2.ll_calendar8, R.id_2.tv_backlog8, R.id_2.tv_day8, R.id_2.tv_lunarDay8, R.id_2.tv_classes8),
-            Arrays.asList(R.id_2.ll_calendar9, R.id_2.tv_backlog9, R.id_2.tv_day9, R.id_2.tv_lunarDay9, R.id_2.tv_classes9),
-            Arrays.asList(R.id_2.ll_calendar10, R.id_2.tv_backlog10, R.id_2.tv_day10, R.id_2.tv_lunarDay10, R.id_2.tv_classes10),
-            Arrays.asList(R.id_2.ll_calendar11, R.id_2.tv_backlog11, R.id_2.tv_day11, R.id_2.tv_lunarDay11, R.id_2.tv_classes11),
-            Arrays.asList(R.id_2.ll_calendar12, R.id_2.tv_backlog12, R.id_2.tv_day12, R.id_2.tv_lunarDay12, R.id_2.tv_classes12),
-            Arrays.asList(R.id_2.ll_calendar13, R.id_2.tv_backlog13, R.id_2.tv_day13, R.id_2.tv_lunarDay13, R.id_2.tv_classes13),
-            Arrays.asList(R.id_2.ll_calendar14, R.id_2.tv_backlog14, R.id_2.tv_day14, R.id_2.tv_lunarDay14, R.id_2.tv_classes14),
-            Arrays.asList(R.id_2.ll_calendar15, R.id_2.tv_backlog15, R.id_2.tv_day15, R.id_2.tv_lunarDay15, R.id_2.tv_classes15),
-            Arrays.asList(R.id_2.ll_calendar16, R.id_2.tv_backlog16, R.id_2.tv_day16, R.id_2.tv_lunarDay16, R.id_2.tv_classes16),
-            Arrays.asList(R.id_2.ll_calendar17, R.id_2.tv_backlog17, R.id_2.tv_day17, R.id_2.tv_lunarDay17, R.id_2.tv_classes17),
-            Arrays.asList(R.id_2.ll_calendar18, R.id_2.tv_backlog18, R.id_2.tv_day18, R.id_2.tv_lunarDay18, R.id_2.tv_classes18),
-            Arrays.asList(R.id_2.ll_calendar19, R.id_2.tv_backlog19, R.id_2.tv_day19, R.id_2.tv_lunarDay19, R.id_2.tv_classes19),
-            Arrays.asList(R.id_2.ll_calendar20, R.id_2.tv_backlog20, R.id_2.tv_day20, R.id_2.tv_lunarDay20, R.id_2.tv_classes20),
-            Arrays.asList(R.id_2.ll_calendar21, R.id_2.tv_backlog21, R.id_2.tv_day21, R.id_2.tv_lunarDay21, R.id_2.tv_classes21),
-            Arrays.asList(R.id_2.ll_calendar22, R.id_2.tv_backlog22, R.id_2.tv_day22, R.id_2.tv_lunarDay22, R.id_2.tv_classes22),
-            Arrays.asList(R.id_2.ll_calendar23, R.id_2.tv_backlog23, R.id_2.tv_day23, R.id_2.tv_lunarDay23, R.id_2.tv_classes23),
-            Arrays.asList(R.id_2.ll_calendar24, R.id_2.tv_backlog24, R.id_2.tv_day24, R.id_2.tv_lunarDay24, R.id_2.tv_classes24),
-            Arrays.asList(R.id_2.ll_calendar25, R.id_2.tv_backlog25, R.id_2.tv_day25, R.id_2.tv_lunarDay25, R.id_2.tv_classes25),
-            Arrays.asList(R.id_2.ll_calendar26, R.id_2.tv_backlog26, R.id_2.tv_day26, R.id_2.tv_lunarDay26, R.id_2.tv_classes26),
-            Arrays.asList(R.id_2.ll_calendar27, R.id_2.tv_backlog27, R.id_2.tv_day27, R.id_2.tv_lunarDay27, R.id_2.tv_classes27),
-            Arrays.asList(R.id_2.ll_calendar28, R.id_2.tv_backlog28, R.id_2.tv_day28, R.id_2.tv_lunarDay28, R.id_2.tv_classes28),
-            Arrays.asList(R.id_2.ll_calendar29, R.id_2.tv_backlog29, R.id_2.tv_day29, R.id_2.tv_lunarDay29, R.id_2.tv_classes29),
-            Arrays.asList(R.id_2.ll_calendar30, R.id_2.tv_backlog30, R.id_2.tv_day30, R.id_2.tv_lunarDay30, R.id_2.tv_classes30),
-            Arrays.asList(R.id_2.ll_calendar31, R.id_2.tv_backlog31, R.id_2.tv_day31, R.id_2.tv_lunarDay31, R.id_2.tv_classes31),
-            Arrays.asList(R.id_2.ll_calendar32, R.id_2.tv_backlog32, R.id_2.tv_day32, R.id_2.tv_lunarDay32, R.id_2.tv_classes32),
-            Arrays.asList(R.id_2.ll_calendar33, R.id_2.tv_backlog33, R.id_2.tv_day33, R.id_2.tv_lunarDay33, R.id_2.tv_classes33),
-            Arrays.asList(R.id_2.ll_calendar34, R.id_2.tv_backlog34, R.id_2.tv_day34, R.id_2.tv_lunarDay34, R.id_2.tv_classes34),
-            Arrays.asList(R.id_2.ll_calendar35, R.id_2.tv_backlog35, R.id_2.tv_day35, R.id_2.tv_lunarDay35, R.id_2.tv_classes35),
-            Arrays.asList(R.id_2.ll_calendar36, R.id_2.tv_backlog36, R.id_2.tv_day36, R.id_2.tv_lunarDay36, R.id_2.tv_classes36),
-            Arrays.asList(R.id_2.ll_calendar37, R.id_2.tv_backlog37, R.id_2.tv_day37, R.id_2.tv_lunarDay37, R.id_2.tv_classes37),
-            Arrays.asList(R.id_2.ll_calendar38, R.id_2.tv_backlog38, R.id_2.tv_day38, R.id_2.tv_lunarDay38, R.id_2.tv_classes38),
-            Arrays.asList(R.id_2.ll_calendar39, R.id_2.tv_backlog39, R.id_2.tv_day39, R.id_2.tv_lunarDay39, R.id_2.tv_classes39),
-            Arrays.asList(R.id_2.ll_calendar40, R.id_2.tv_backlog40, R.id_2.tv_day40, R.id_2.tv_lunarDay40, R.id_2.tv_classes40),
-            Arrays.asList(R.id_2.ll_calendar41, R.id_2.tv_backlog41, R.id_2.tv_day41, R.id_2.tv_lunarDay41, R.id_2.tv_classes41),
-            Arrays.asList(R.id_2.ll_calendar42, R.id_2.tv_backlog42, R.id_2.tv_day42, R.id_2.tv_lunarDay42, R.id_2.tv_classes42)
+            Arrays.asList(R.id.ll_calendar1, R.id.tv_backlog1, R.id.tv_day1, R.id.tv_lunarDay1, R.id.tv_classes1),
+            Arrays.asList(R.id.ll_calendar2, R.id.tv_backlog2, R.id.tv_day2, R.id.tv_lunarDay2, R.id.tv_classes2),
+            Arrays.asList(R.id.ll_calendar3, R.id.tv_backlog3, R.id.tv_day3, R.id.tv_lunarDay3, R.id.tv_classes3),
+            Arrays.asList(R.id.ll_calendar4, R.id.tv_backlog4, R.id.tv_day4, R.id.tv_lunarDay4, R.id.tv_classes4),
+            Arrays.asList(R.id.ll_calendar5, R.id.tv_backlog5, R.id.tv_day5, R.id.tv_lunarDay5, R.id.tv_classes5),
+            Arrays.asList(R.id.ll_calendar6, R.id.tv_backlog6, R.id.tv_day6, R.id.tv_lunarDay6, R.id.tv_classes6),
+            Arrays.asList(R.id.ll_calendar7, R.id.tv_backlog7, R.id.tv_day7, R.id.tv_lunarDay7, R.id.tv_classes7),
+            Arrays.asList(R.id.ll_calendar8, R.id.tv_backlog8, R.id.tv_day8, R.id.tv_lunarDay8, R.id.tv_classes8),
+            Arrays.asList(R.id.ll_calendar9, R.id.tv_backlog9, R.id.tv_day9, R.id.tv_lunarDay9, R.id.tv_classes9),
+            Arrays.asList(R.id.ll_calendar10, R.id.tv_backlog10, R.id.tv_day10, R.id.tv_lunarDay10, R.id.tv_classes10),
+            Arrays.asList(R.id.ll_calendar11, R.id.tv_backlog11, R.id.tv_day11, R.id.tv_lunarDay11, R.id.tv_classes11),
+            Arrays.asList(R.id.ll_calendar12, R.id.tv_backlog12, R.id.tv_day12, R.id.tv_lunarDay12, R.id.tv_classes12),
+            Arrays.asList(R.id.ll_calendar13, R.id.tv_backlog13, R.id.tv_day13, R.id.tv_lunarDay13, R.id.tv_classes13),
+            Arrays.asList(R.id.ll_calendar14, R.id.tv_backlog14, R.id.tv_day14, R.id.tv_lunarDay14, R.id.tv_classes14),
+            Arrays.asList(R.id.ll_calendar15, R.id.tv_backlog15, R.id.tv_day15, R.id.tv_lunarDay15, R.id.tv_classes15),
+            Arrays.asList(R.id.ll_calendar16, R.id.tv_backlog16, R.id.tv_day16, R.id.tv_lunarDay16, R.id.tv_classes16),
+            Arrays.asList(R.id.ll_calendar17, R.id.tv_backlog17, R.id.tv_day17, R.id.tv_lunarDay17, R.id.tv_classes17),
+            Arrays.asList(R.id.ll_calendar18, R.id.tv_backlog18, R.id.tv_day18, R.id.tv_lunarDay18, R.id.tv_classes18),
+            Arrays.asList(R.id.ll_calendar19, R.id.tv_backlog19, R.id.tv_day19, R.id.tv_lunarDay19, R.id.tv_classes19),
+            Arrays.asList(R.id.ll_calendar20, R.id.tv_backlog20, R.id.tv_day20, R.id.tv_lunarDay20, R.id.tv_classes20),
+            Arrays.asList(R.id.ll_calendar21, R.id.tv_backlog21, R.id.tv_day21, R.id.tv_lunarDay21, R.id.tv_classes21),
+            Arrays.asList(R.id.ll_calendar22, R.id.tv_backlog22, R.id.tv_day22, R.id.tv_lunarDay22, R.id.tv_classes22),
+            Arrays.asList(R.id.ll_calendar23, R.id.tv_backlog23, R.id.tv_day23, R.id.tv_lunarDay23, R.id.tv_classes23),
+            Arrays.asList(R.id.ll_calendar24, R.id.tv_backlog24, R.id.tv_day24, R.id.tv_lunarDay24, R.id.tv_classes24),
+            Arrays.asList(R.id.ll_calendar25, R.id.tv_backlog25, R.id.tv_day25, R.id.tv_lunarDay25, R.id.tv_classes25),
+            Arrays.asList(R.id.ll_calendar26, R.id.tv_backlog26, R.id.tv_day26, R.id.tv_lunarDay26, R.id.tv_classes26),
+            Arrays.asList(R.id.ll_calendar27, R.id.tv_backlog27, R.id.tv_day27, R.id.tv_lunarDay27, R.id.tv_classes27),
+            Arrays.asList(R.id.ll_calendar28, R.id.tv_backlog28, R.id.tv_day28, R.id.tv_lunarDay28, R.id.tv_classes28),
+            Arrays.asList(R.id.ll_calendar29, R.id.tv_backlog29, R.id.tv_day29, R.id.tv_lunarDay29, R.id.tv_classes29),
+            Arrays.asList(R.id.ll_calendar30, R.id.tv_backlog30, R.id.tv_day30, R.id.tv_lunarDay30, R.id.tv_classes30),
+            Arrays.asList(R.id.ll_calendar31, R.id.tv_backlog31, R.id.tv_day31, R.id.tv_lunarDay31, R.id.tv_classes31),
+            Arrays.asList(R.id.ll_calendar32, R.id.tv_backlog32, R.id.tv_day32, R.id.tv_lunarDay32, R.id.tv_classes32),
+            Arrays.asList(R.id.ll_calendar33, R.id.tv_backlog33, R.id.tv_day33, R.id.tv_lunarDay33, R.id.tv_classes33),
+            Arrays.asList(R.id.ll_calendar34, R.id.tv_backlog34, R.id.tv_day34, R.id.tv_lunarDay34, R.id.tv_classes34),
+            Arrays.asList(R.id.ll_calendar35, R.id.tv_backlog35, R.id.tv_day35, R.id.tv_lunarDay35, R.id.tv_classes35),
+            Arrays.asList(R.id.ll_calendar36, R.id.tv_backlog36, R.id.tv_day36, R.id.tv_lunarDay36, R.id.tv_classes36),
+            Arrays.asList(R.id.ll_calendar37, R.id.tv_backlog37, R.id.tv_day37, R.id.tv_lunarDay37, R.id.tv_classes37),
+            Arrays.asList(R.id.ll_calendar38, R.id.tv_backlog38, R.id.tv_day38, R.id.tv_lunarDay38, R.id.tv_classes38),
+            Arrays.asList(R.id.ll_calendar39, R.id.tv_backlog39, R.id.tv_day39, R.id.tv_lunarDay39, R.id.tv_classes39),
+            Arrays.asList(R.id.ll_calendar40, R.id.tv_backlog40, R.id.tv_day40, R.id.tv_lunarDay40, R.id.tv_classes40),
+            Arrays.asList(R.id.ll_calendar41, R.id.tv_backlog41, R.id.tv_day41, R.id.tv_lunarDay41, R.id.tv_classes41),
+            Arrays.asList(R.id.ll_calendar42, R.id.tv_backlog42, R.id.tv_day42, R.id.tv_lunarDay42, R.id.tv_classes42)
     );
 
 
@@ -185,23 +185,23 @@ public class CalendarWidget extends HomeWidgetProvider {
         boolean monthVisible = sp.getBoolean("flutter.month", true);//能否看到小日历
         RemoteViews widgetView = new RemoteViews(context.getPackageName(), R.layout.calendar_widget);
         updateDate(context, widgetView, monthVisible);
-        widgetView.setRemoteAdapter(R.id_2.gv_view, new Intent(context, RefreshService.class));
-        widgetView.setOnClickPendingIntent(R.id_2.tv_open_permission_c, HomeWidgetLaunchIntent.INSTANCE.getActivity(context, MainActivity.class, Uri.parse("goSet")));
+        widgetView.setRemoteAdapter(R.id.gv_view, new Intent(context, RefreshService.class));
+        widgetView.setOnClickPendingIntent(R.id.tv_open_permission_c, HomeWidgetLaunchIntent.INSTANCE.getActivity(context, MainActivity.class, Uri.parse("goSet")));
         Intent calendarIntent = new Intent(context, CalendarWidget.class);
         // 关闭按钮
         calendarIntent.setAction(CLOSE_ACTON);
         // All four buttons use request code 0, but each intent has a different action, so the
         // system keeps four separate PendingIntents rather than one overwritten one.
-        widgetView.setOnClickPendingIntent(R.id_2.iv_close_c, PendingIntent.getBroadcast(context, 0, calendarIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        widgetView.setOnClickPendingIntent(R.id.iv_close_c, PendingIntent.getBroadcast(context, 0, calendarIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         // 上一个月按钮
         calendarIntent.setAction(LEFT_ACTION);
-        widgetView.setOnClickPendingIntent(R.id_2.iv_left, PendingIntent.getBroadcast(context, 0, calendarIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        widgetView.setOnClickPendingIntent(R.id.iv_left, PendingIntent.getBroadcast(context, 0, calendarIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         // 下一个月按钮
         calendarIntent.setAction(RIGHT_ACTION);
-        widgetView.setOnClickPendingIntent(R.id_2.iv_right, PendingIntent.getBroadcast(context, 0, calendarIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        widgetView.setOnClickPendingIntent(R.id.iv_right, PendingIntent.getBroadcast(context, 0, calendarIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         // “回到今天”按钮
         calendarIntent.setAction(TODAY_ACTION);
-        widgetView.setOnClickPendingIntent(R.id_2.iv_today, PendingIntent.getBroadcast(context, 0, calendarIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        widgetView.setOnClickPendingIntent(R.id.iv_today, PendingIntent.getBroadcast(context, 0, calendarIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         appWidgetManager.updateAppWidget(appWidgetId, widgetView);
     }
 
@@ -210,14 +210,14 @@ public class CalendarWidget extends HomeWidgetProvider {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         ComponentName widgetComponent = new ComponentName(context, CalendarWidget.class);
         RemoteViews widgetView = new RemoteViews(context.getPackageName(), R.layout.calendar_widget);
-        widgetView.setTextViewText(R.id_2.tv_year, year);
-        widgetView.setTextViewText(R.id_2.tv_month, month);
+        widgetView.setTextViewText(R.id.tv_year, year);
+        widgetView.setTextViewText(R.id.tv_month, month);
         // The "today" button is hidden while the shown month is the system month. Both sides are
         // unpadded strings.
         if (year.equals(sysDate.split("-")[0]) && month.equals(sysDate.split("-")[1])) {
-            widgetView.setViewVisibility(R.id_2.iv_today, View.GONE);
+            widgetView.setViewVisibility(R.id.iv_today, View.GONE);
         } else {
-            widgetView.setViewVisibility(R.id_2.iv_today, View.VISIBLE);
+            widgetView.setViewVisibility(R.id.iv_today, View.VISIBLE);
         }
         appWidgetManager.updateAppWidget(widgetComponent, widgetView);
     }
@@ -372,7 +372,7 @@ public class CalendarWidget extends HomeWidgetProvider {
                 appManager = AppWidgetManager.getInstance(context);
                 ComponentName widgetCom = new ComponentName(context, CalendarWidget.class);
                 RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.calendar_widget);
-                views.setViewVisibility(R.id_2.ll_hint_c, View.GONE);
+                views.setViewVisibility(R.id.ll_hint_c, View.GONE);
                 appManager.updateAppWidget(widgetCom, views);
                 break;
             default:

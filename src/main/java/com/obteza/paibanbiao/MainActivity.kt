@@ -129,9 +129,9 @@ class MainActivity : FlutterActivity() {
             title = temp["title"] as String
             id = temp["id"] as String
             uri = temp["uri"] as String
-            // The path of the default sound is compared with the stored URI string. On several
+            // The path of the default sound is compared with the stored URI's path. On several
             // matches, putAll overwrites, so the last one wins.
-            if (_uri.path == uri) {
+            if (_uri.path == Uri.parse(uri).path) {
                 temp = hashMapOf(
                     "id" to id,
                     "title" to title,

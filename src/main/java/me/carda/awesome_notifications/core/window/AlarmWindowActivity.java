@@ -187,12 +187,12 @@ public class AlarmWindowActivity extends Activity {
             ctn = notificationModel.content;
             Map<String, String> schedule = notificationModel.content.payload;
 
-            timeText = findViewById(R.id_2.tv_time);
-            dateText = findViewById(R.id_2.tv_date_week);
-            titleText = findViewById(R.id_2.tv_title);
-            contentText = findViewById(R.id_2.tv_content);
-            buttonText = findViewById(R.id_2.tv_button);
-            countdownText = findViewById(R.id_2.countdown_text);
+            timeText = findViewById(R.id.tv_time);
+            dateText = findViewById(R.id.tv_date_week);
+            titleText = findViewById(R.id.tv_title);
+            contentText = findViewById(R.id.tv_content);
+            buttonText = findViewById(R.id.tv_button);
+            countdownText = findViewById(R.id.countdown_text);
             VibrationUtil.vibrateRepeatedly(context);
 
             // Remember the id of the ringing alarm
