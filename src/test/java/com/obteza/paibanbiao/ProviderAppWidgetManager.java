@@ -1,0 +1,18 @@
+package com.obteza.paibanbiao;
+
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.widget.RemoteViews;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+/** The host's part that Robolectric lacks: an update for a provider reaches each of its widgets. */
+@Implements(AppWidgetManager.class)
+public class ProviderAppWidgetManager extends ShadowAppWidgetManager {
+    @Implementation
+    protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+        updateAppWidget(getAppWidgetIds(provider), views);
+    }
+}
