@@ -9,7 +9,6 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
@@ -47,17 +46,17 @@ public class CalendarWidgetTest {
         app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("FlutterSharedPreferences", 0).edit().putBoolean("flutter.agree_privacy", true).commit();
         SQLiteDatabase db = new DBHelper(app, 4).getWritableDatabase();
-        insert(db, "PlaceInfo", "id", 1001001, "desc", "7");
-        insert(db, "Work", "id", 1, "name", "早班", "color", String.valueOf(0xFFF44336L), "is_show", 1);
-        insert(db, "Work", "id", 2, "name", "晚班", "color", String.valueOf(0xFF3F51B5L), "is_show", 1);
-        insert(db, "Work", "id", 3, "name", "休息", "color", String.valueOf(0xFF9E9E9EL), "is_show", 0);
-        insert(db, "MemberEvent", "mid", 7, "class_id", 1, "date", "2026-02-03 00:00:00.000", "is_show", 1);
-        insert(db, "MemberEvent", "mid", 7, "class_id", 2, "date", "2026-02-04 00:00:00.000", "is_show", 1);
-        insert(db, "MemberEvent", "mid", 7, "class_id", 3, "date", "2026-02-05 00:00:00.000", "is_show", 1);
-        insert(db, "MemberBacklog", "mid", 7, "backlog", "体检", "date", "2026-02-10 00:00:00.000");
-        insert(db, "MemberBacklog", "mid", 8, "backlog", "聚会", "date", "2026-02-11 00:00:00.000");
-        insert(db, "MemberBacklog", "mid", 7, "backlog", "年终", "date", "2026-12-30 00:00:00.000");
-        insert(db, "MemberBacklog", "mid", 7, "backlog", "新年", "date", "2027-01-02 00:00:00.000");
+        Rows.insert(db, "PlaceInfo", "id", 1001001, "desc", "7");
+        Rows.insert(db, "Work", "id", 1, "name", "早班", "color", String.valueOf(0xFFF44336L), "is_show", 1);
+        Rows.insert(db, "Work", "id", 2, "name", "晚班", "color", String.valueOf(0xFF3F51B5L), "is_show", 1);
+        Rows.insert(db, "Work", "id", 3, "name", "休息", "color", String.valueOf(0xFF9E9E9EL), "is_show", 0);
+        Rows.insert(db, "MemberEvent", "mid", 7, "class_id", 1, "date", "2026-02-03 00:00:00.000", "is_show", 1);
+        Rows.insert(db, "MemberEvent", "mid", 7, "class_id", 2, "date", "2026-02-04 00:00:00.000", "is_show", 1);
+        Rows.insert(db, "MemberEvent", "mid", 7, "class_id", 3, "date", "2026-02-05 00:00:00.000", "is_show", 1);
+        Rows.insert(db, "MemberBacklog", "mid", 7, "backlog", "体检", "date", "2026-02-10 00:00:00.000");
+        Rows.insert(db, "MemberBacklog", "mid", 8, "backlog", "聚会", "date", "2026-02-11 00:00:00.000");
+        Rows.insert(db, "MemberBacklog", "mid", 7, "backlog", "年终", "date", "2026-12-30 00:00:00.000");
+        Rows.insert(db, "MemberBacklog", "mid", 7, "backlog", "新年", "date", "2027-01-02 00:00:00.000");
         db.close();
         widgetId = shadowOf(AppWidgetManager.getInstance(app)).createWidget(CalendarWidget.class, R.layout.calendar_widget);
     }
@@ -71,14 +70,6 @@ public class CalendarWidgetTest {
                 widget.refreshTimer.cancel();
             }
         }
-    }
-
-    private static void insert(SQLiteDatabase db, String table, Object... pairs) {
-        ContentValues values = new ContentValues();
-        for (int i = 0; i < pairs.length; i += 2) {
-            values.put((String) pairs[i], String.valueOf(pairs[i + 1]));
-        }
-        db.insertOrThrow(table, null, values);
     }
 
     // The widget as the system delivers broadcasts to it.

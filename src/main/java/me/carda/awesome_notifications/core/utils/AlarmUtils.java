@@ -594,14 +594,13 @@ public class AlarmUtils {
                     int curWeekday = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
                     if(!alarmDate.after(now)){ // 当前时间超过了设定的时间
                         Log.d("Alarm", "当前时间已经超过设定的时间");
-                        if(weekdayList.contains(curWeekday)){
-                            // Rotates the sorted list so the days after today come first and today
-                            // comes last. For example, [2,4,6] with today 4 becomes [6,2,4].
-                            int index = weekdayList.indexOf(curWeekday);
-                            List<Integer> updatedList = new ArrayList<>(weekdayList.subList(index + 1, weekdayList.size()));
-                            updatedList.addAll(weekdayList.subList(0, index + 1));
-                            weekdayList = updatedList;
-                        }
+                        // Rotates the sorted list so the days after today come first and the others,
+                        // today among them, last. For example, [2,4,6] with today 4 or 5 becomes [6,2,4].
+                        int index = Collections.binarySearch(weekdayList, curWeekday);
+                        index = index >= 0 ? index : -index - 2; // the last chosen day up to today
+                        List<Integer> updatedList = new ArrayList<>(weekdayList.subList(index + 1, weekdayList.size()));
+                        updatedList.addAll(weekdayList.subList(0, index + 1));
+                        weekdayList = updatedList;
                         // The only chosen day is today and its time has passed, so the alarm moves
                         // a full week ahead.
                         if(Arrays.asList(weekday).contains(String.valueOf(curWeekday)) && weekday.length==1){ // 只设定了今天这一天

@@ -238,7 +238,7 @@ public class AlarmWindowActivity extends Activity {
             // The payload content is "body#title", e.g. "Buy milk#Shopping" gives title "Shopping"
             // and body "Buy milk". Without a '#', both stay empty unless another rule below sets
             // them.
-            String[] types = type.split("#");
+            String[] types = type.split("#", -1);
 
             // Type "0" always shows a fixed title. An empty payload falls back to generic alarm
             // wording for both title and body.
