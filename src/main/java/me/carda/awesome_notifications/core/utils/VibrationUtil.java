@@ -1,7 +1,6 @@
 package me.carda.awesome_notifications.core.utils;
 
 import android.content.Context;
-import android.os.VibrationEffect;
 import android.os.Vibrator;
 
 public class VibrationUtil {
@@ -12,7 +11,7 @@ public class VibrationUtil {
      */
     public static void vibrateRepeatedly(Context context) {
         vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-        vibrator.vibrate(VibrationEffect.createWaveform(new long[]{0, 1000, 1000}, 0));
+        vibrator.vibrate(new long[]{0, 1000, 1000}, 0);
     }
 
     public static void close() {
