@@ -27,10 +27,12 @@ public class AwesomeNotifications {
     private final Context context;
     // The scheduled models by id, kept so that a cancel knows what was scheduled.
     private final SharedPreferences scheduled;
+    private final AlarmManager alarmManager;
 
     public AwesomeNotifications(Context context) {
         this.context = context.getApplicationContext();
         this.scheduled = this.context.getSharedPreferences("awesome_notifications_schedules", Context.MODE_PRIVATE);
+        this.alarmManager = (AlarmManager) this.context.getSystemService(Context.ALARM_SERVICE);
     }
 
     private PendingIntent operation(int id, String detail, int flags) {
@@ -53,7 +55,6 @@ public class AwesomeNotifications {
         }
         int id = model.content.id;
         String detail = model.toJson();
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
                 operation(id, detail, PendingIntent.FLAG_UPDATE_CURRENT));
         scheduled.edit().putString(String.valueOf(id), detail).apply();
@@ -71,7 +72,7 @@ public class AwesomeNotifications {
         }
         PendingIntent operation = operation(id, detail, PendingIntent.FLAG_NO_CREATE);
         if (operation != null) {
-            ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(operation);
+            alarmManager.cancel(operation);
             operation.cancel();
         }
         scheduled.edit().remove(String.valueOf(id)).apply();

@@ -32,6 +32,11 @@ public class AuthorityManagement {
         return brand().equals("huawei") || brand().equals("honor");
     }
 
+    // OPPO's page that switches background start on.
+    private static Intent oppoStartupPage() {
+        return component("com.coloros.safecenter", "com.coloros.safecenter.startupapp.StartupAppListActivity");
+    }
+
     private static boolean isOppo() {
         return brand().equals("oppo") || brand().equals("realme") || brand().equals("oneplus");
     }
@@ -65,6 +70,10 @@ public class AuthorityManagement {
         if (intent == null || intent.resolveActivityInfo(context.getPackageManager(), 0) == null) {
             intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageUri(context));
         }
+        start(context, intent);
+    }
+
+    private static void start(Context context, Intent intent) {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
@@ -85,7 +94,7 @@ public class AuthorityManagement {
         } else if (isHuawei()) {
             intent = component("com.huawei.systemmanager", "com.huawei.systemmanager.startupmgr.ui.StartupNormalAppListActivity");
         } else if (isOppo()) {
-            intent = component("com.coloros.safecenter", "com.coloros.safecenter.startupapp.StartupAppListActivity");
+            intent = oppoStartupPage();
         } else if (brand().equals("vivo")) {
             intent = component("com.vivo.permissionmanager", "com.vivo.permissionmanager.activity.BgStartUpManagerActivity");
         } else if (brand().equals("meizu")) {
@@ -117,9 +126,7 @@ public class AuthorityManagement {
     }
 
     public static void openOverlay(Context context) {
-        Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, packageUri(context));
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
+        start(context, new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, packageUri(context)));
     }
 
     public static boolean isBatteryopt(Context context) {
@@ -128,9 +135,7 @@ public class AuthorityManagement {
     }
 
     public static void ignoreBatteryOptimization(Context context) {
-        Intent intent = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, packageUri(context));
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
+        start(context, new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, packageUri(context)));
     }
 
     // A vendor's AppOps switch, through reflection as CommonUtil reads them; only MODE_ALLOWED counts.
@@ -180,8 +185,7 @@ public class AuthorityManagement {
 
     // Whether this OPPO device has the page that switches background start on.
     public static boolean isOppoBgStartPermissionAvailable(Context context) {
-        return isOppo() && component("com.coloros.safecenter", "com.coloros.safecenter.startupapp.StartupAppListActivity")
-                .resolveActivityInfo(context.getPackageManager(), 0) != null;
+        return isOppo() && oppoStartupPage().resolveActivityInfo(context.getPackageManager(), 0) != null;
     }
 
     /**

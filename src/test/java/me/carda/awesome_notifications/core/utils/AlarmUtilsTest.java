@@ -54,9 +54,10 @@ public class AlarmUtilsTest {
         return AlarmUtils.dateFormat.format(day(days, hour, minute));
     }
 
-    private List<Long> scheduled() {
+    // The trigger times that AlarmManager holds, earliest first.
+    public static List<Long> scheduled(Context context) {
         List<Long> times = new ArrayList<>();
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
             times.add(alarm.getTriggerAtMs());
         }
         times.sort(null);
@@ -90,7 +91,7 @@ public class AlarmUtilsTest {
         var works = AlarmUtils.getWork(context);
         AlarmUtils.setAlarm(context, AlarmUtils.getScheduleAlarm(context), AlarmUtils.getMemberEvent(context, works), works);
 
-        assertEquals(Arrays.asList(day(1, 8, 30), day(2, 18, 0)), scheduled());
+        assertEquals(Arrays.asList(day(1, 8, 30), day(2, 18, 0)), scheduled(app));
         assertEquals(at(1, 8, 30), column("Alarm", "time", 1));
         assertEquals(String.valueOf(day(1, 8, 30) / 10000000L), column("Alarm", "alarm_id", 1));
         assertEquals(at(2, 18, 0), column("Alarm", "time", 2));
@@ -118,14 +119,14 @@ public class AlarmUtilsTest {
         setCommonAlarms();
 
         // once tomorrow, daily moved to tomorrow, the nearer chosen weekday, today only: next week, the next pay day
-        assertEquals(Arrays.asList(day(1, 0, 0), day(1, 9, 0), day(2, 0, 1), day(5, 7, 15), day(7, 0, 2)), scheduled());
+        assertEquals(Arrays.asList(day(1, 0, 0), day(1, 9, 0), day(2, 0, 1), day(5, 7, 15), day(7, 0, 2)), scheduled(app));
         assertEquals("0", column("CommonAlarm", "is_show", 2));
         assertEquals(String.valueOf(day(1, 9, 0) / 10000L), column("CommonAlarm", "common_alarm_id", 1));
 
         db.delete("PayDay", "date > ?", new String[]{at(0, 0, 0)});
         setCommonAlarms();
         assertEquals("0", column("CommonAlarm", "is_show", 6)); // no pay day left
-        assertEquals(4, scheduled().size());
+        assertEquals(4, scheduled(app).size());
     }
 
     @Test
@@ -136,8 +137,8 @@ public class AlarmUtilsTest {
         setCommonAlarms();
 
         AlarmUtils.deleteAlarm(app, Integer.valueOf(column("CommonAlarm", "common_alarm_id", 2)));
-        assertEquals(Arrays.asList(day(1, 9, 0), day(3, 9, 0)), scheduled());
+        assertEquals(Arrays.asList(day(1, 9, 0), day(3, 9, 0)), scheduled(app));
         AlarmUtils.deleteAllAlarm();
-        assertEquals(0, scheduled().size());
+        assertEquals(0, scheduled(app).size());
     }
 }

@@ -2,6 +2,7 @@ package me.carda.awesome_notifications.core.window;
 
 import static me.carda.awesome_notifications.core.utils.AlarmUtilsTest.at;
 import static me.carda.awesome_notifications.core.utils.AlarmUtilsTest.day;
+import static me.carda.awesome_notifications.core.utils.AlarmUtilsTest.scheduled;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -41,7 +42,6 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -110,8 +110,7 @@ public class AlarmWindowActivityTest {
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         assertFalse(vibrating());
         assertFalse(AwesomeNotificationsPlugin.awesomeNotifications.cancelNotification(4242));
-        List<Long> scheduled = Arrays.asList(alarms.getScheduledAlarms().get(0).getTriggerAtMs(), alarms.getScheduledAlarms().get(1).getTriggerAtMs());
-        assertTrue(scheduled.containsAll(Arrays.asList(day(1, 9, 0), day(2, 9, 0))));
+        assertEquals(Arrays.asList(day(1, 9, 0), day(2, 9, 0)), scheduled(app));
     }
 
     @Test
