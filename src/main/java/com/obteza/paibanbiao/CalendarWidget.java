@@ -33,7 +33,10 @@ import me.carda.awesome_notifications.AwesomeNotificationsFlutterExtension;
 import org.jetbrains.annotations.NotNull;
 
 public class CalendarWidget extends HomeWidgetProvider {
-    Timer refreshTimer = new Timer();//定时器用于延时刷新小部件
+    // Static, like jumpMonth: the system makes a new provider for each broadcast, and all of them
+    // share one timer and one pending refresh.
+    static Timer refreshTimer = new Timer();//定时器用于延时刷新小部件
+    private static TimerTask refreshTask;
     private final String CLOSE_ACTON = "com.obteza.paibanbiao.action.close.calendar";
     private final String LEFT_ACTION = "com.obteza.paibanbiao.action.left";
     private final String RIGHT_ACTION = "com.obteza.paibanbiao.action.right";
@@ -129,6 +132,7 @@ public class CalendarWidget extends HomeWidgetProvider {
         } else {
             desc = "10010101";
         }
+        cursor.close();
         return desc;
     }
 
@@ -185,6 +189,9 @@ public class CalendarWidget extends HomeWidgetProvider {
         boolean monthVisible = sp.getBoolean("flutter.month", true);//能否看到小日历
         RemoteViews widgetView = new RemoteViews(context.getPackageName(), R.layout.calendar_widget);
         updateDate(context, widgetView, monthVisible);
+        if (closeHint) {
+            widgetView.setViewVisibility(R.id.ll_hint_c, View.GONE);
+        }
         widgetView.setRemoteAdapter(R.id.gv_view, new Intent(context, RefreshService.class));
         widgetView.setOnClickPendingIntent(R.id.tv_open_permission_c, HomeWidgetLaunchIntent.INSTANCE.getActivity(context, MainActivity.class, Uri.parse("goSet")));
         Intent calendarIntent = new Intent(context, CalendarWidget.class);
@@ -373,7 +380,7 @@ public class CalendarWidget extends HomeWidgetProvider {
                 ComponentName widgetCom = new ComponentName(context, CalendarWidget.class);
                 RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.calendar_widget);
                 views.setViewVisibility(R.id.ll_hint_c, View.GONE);
-                appManager.updateAppWidget(widgetCom, views);
+                appManager.partiallyUpdateAppWidget(appManager.getAppWidgetIds(widgetCom), views);
                 break;
             default:
                 updateCalendar(context);
@@ -393,7 +400,9 @@ public class CalendarWidget extends HomeWidgetProvider {
     public void onUpdate(@NotNull Context context, @NotNull AppWidgetManager appWidgetManager, @NotNull int[] appWidgetIds, @NotNull SharedPreferences widgetData) {
         // A fresh timer lets the repeating refresh start again after onDeleted has nulled the
         // field.
-        refreshTimer = new Timer();
+        if (refreshTimer == null) {
+            refreshTimer = new Timer();
+        }
         for (int appWidgetId : appWidgetIds) {
             updateWidget(context, appWidgetManager, appWidgetId);
         }
@@ -404,6 +413,7 @@ public class CalendarWidget extends HomeWidgetProvider {
         // This returns before clear(), so when no Work row is shown, entries from an earlier load
         // remain in works.
         if (c.getCount() == 0) {
+            c.close();
             DBManager.close(context);
             return;
         }
@@ -416,6 +426,7 @@ public class CalendarWidget extends HomeWidgetProvider {
             ls.add(c.getString(4));
             works.put(c.getLong(0), ls);
         }
+        c.close();
         DBManager.close(context);
     }
 
@@ -425,10 +436,13 @@ public class CalendarWidget extends HomeWidgetProvider {
         if (refreshTimer == null) {
             return;//已经被删除掉了
         }
-        // Each refresh schedules a refresh broadcast 10 seconds later. That broadcast lands in the
-        // default branch of onReceive, which calls this again, so refreshing repeats for as long
-        // as refreshTimer is not null.
-        refreshTimer.schedule(new TimerTask() {
+        // Each refresh schedules a refresh broadcast 10 seconds later, in place of the one still
+        // pending. That broadcast lands in the default branch of onReceive, which calls this
+        // again, so refreshing repeats for as long as refreshTimer is not null.
+        if (refreshTask != null) {
+            refreshTask.cancel();
+        }
+        refreshTimer.schedule(refreshTask = new TimerTask() {
             @Override
             public void run() {
                 sendRefreshBroadcast(context);

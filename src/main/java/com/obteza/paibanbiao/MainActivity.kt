@@ -77,9 +77,11 @@ class MainActivity : FlutterActivity() {
     private fun load(context: Context, cursor: Cursor, list: ArrayList<HashMap<String, Any>>) {
         var temp: HashMap<String, Any>
         var name = ArrayList<String?>()
-        // Rewinds the cursor so that every row is read, even when it was already moved.
-        if (!cursor.isFirst) {
-            cursor.moveToFirst()
+        // Rewinds the cursor so that every row is read, even when it was already moved. An empty
+        // cursor gives an empty list.
+        if (!cursor.isFirst && !cursor.moveToFirst()) {
+            cursor.close()
+            return
         }
         do {
             val title = cursor.getString(1)
@@ -124,6 +126,7 @@ class MainActivity : FlutterActivity() {
         var title: String
         var uri: String
         var temp: HashMap<String, Any>
+        current.clear() // the default may have changed since the last call
         while (iterator.hasNext()) {
             temp = iterator.next() as HashMap<String, Any>
             title = temp["title"] as String
@@ -158,7 +161,7 @@ class MainActivity : FlutterActivity() {
         val _uri = RingtoneManager.getActualDefaultRingtoneUri(
             context,
             RingtoneManager.TYPE_ALARM
-        )
+        ) ?: return flutterResult.success(null) // the device has no default sound of this type
         loadCurrent(context, alarms, _uri, currentAlarm)
         flutterResult.success(currentAlarm)
     }
@@ -167,7 +170,7 @@ class MainActivity : FlutterActivity() {
         val _uri = RingtoneManager.getActualDefaultRingtoneUri(
             context,
             RingtoneManager.TYPE_NOTIFICATION
-        )
+        ) ?: return flutterResult.success(null) // the device has no default sound of this type
         loadCurrent(context, notifications, _uri, currentNotification)
         flutterResult.success(currentNotification)
     }
@@ -176,7 +179,7 @@ class MainActivity : FlutterActivity() {
         val _uri = RingtoneManager.getActualDefaultRingtoneUri(
             context,
             RingtoneManager.TYPE_RINGTONE
-        )
+        ) ?: return flutterResult.success(null) // the device has no default sound of this type
         loadCurrent(context, ringtones, _uri, currentRingtone)
         flutterResult.success(currentRingtone)
     }
@@ -242,6 +245,7 @@ class MainActivity : FlutterActivity() {
                 flutterResult.success(AuthorityManagement.isBatteryopt(context))
             } else if (call.method == BATTERYOPT) {
                 AuthorityManagement.ignoreBatteryOptimization(context)
+                flutterResult.success(true)
             } else if (call.method == CHECKHWBACKPOP) {
                 flutterResult.success(AuthorityManagement.checkHwBackPopPermission(context));
             } else if (call.method == CHECKOPPOBACKPOP) {
@@ -250,10 +254,12 @@ class MainActivity : FlutterActivity() {
                 flutterResult.success(AuthorityManagement.isOppoBgStartPermissionAvailable(context))
             } else if (call.method == VIVOBATTERYOPT) {
                 this.vivoBatteryManagement()
+                flutterResult.success(true)
             } else if (call.method == "setting") {
                 var intent = Intent(Settings.ACTION_SETTINGS)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 context.startActivity(intent)
+                flutterResult.success(true)
             } else if (call.method == ISLOCKSHOW) {
                 flutterResult.success(AuthorityManagement.isLockShow(context))
             } else if (call.method == ISBACKPOP) {

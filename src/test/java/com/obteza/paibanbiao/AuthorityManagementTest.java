@@ -31,7 +31,7 @@ public class AuthorityManagementTest {
     }
 
     private Intent startedBy(String method) {
-        Channel.call(activity, method, null);
+        assertEquals(true, Channel.call(activity, method, null)); // answered
         Intent intent = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         return intent;

@@ -1,13 +1,12 @@
 package com.obteza.paibanbiao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
-import android.appwidget.AppWidgetProvider;
-import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -61,26 +59,14 @@ public class CalendarWidgetTest {
         widgetId = shadowOf(AppWidgetManager.getInstance(app)).createWidget(CalendarWidget.class, R.layout.calendar_widget);
     }
 
-    // Ends the refreshes that the widgets scheduled, so that none reaches a later test.
+    // Ends the refreshes that the widget scheduled and brings the hint back, for the next test.
     @After
     public void tearDown() {
-        AppWidgetProvider created = shadowOf(AppWidgetManager.getInstance(app)).getAppWidgetProviderFor(widgetId);
-        for (CalendarWidget widget : List.of(receiver(), (CalendarWidget) created)) {
-            if (widget.refreshTimer != null) {
-                widget.refreshTimer.cancel();
-            }
+        if (CalendarWidget.refreshTimer != null) {
+            CalendarWidget.refreshTimer.cancel();
         }
-    }
-
-    // The widget as the system delivers broadcasts to it.
-    private CalendarWidget receiver() {
-        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
-            BroadcastReceiver receiver = wrapper.getBroadcastReceiver();
-            if (receiver instanceof CalendarWidget) {
-                return (CalendarWidget) receiver;
-            }
-        }
-        throw new AssertionError("CalendarWidget is not registered");
+        CalendarWidget.refreshTimer = new Timer();
+        ReflectionHelpers.setStaticField(CalendarWidget.class, "closeHint", false);
     }
 
     private View view(String name) {
@@ -207,7 +193,12 @@ public class CalendarWidgetTest {
         assertEquals("goSet", started.getDataString());
 
         assertEquals(View.VISIBLE, view("ll_hint_c").getVisibility());
+        String firstDay = text("tv_day1");
+        shadowOf(AppWidgetManager.getInstance(app)).setAlwaysRecreateViewsDuringUpdate(true); // as a real host
         send("close.calendar");
+        assertEquals(View.GONE, view("ll_hint_c").getVisibility());
+        assertEquals(firstDay, text("tv_day1"));
+        send("today");
         assertEquals(View.GONE, view("ll_hint_c").getVisibility());
     }
 
@@ -215,18 +206,19 @@ public class CalendarWidgetTest {
     public void eachUpdateSchedulesARefreshUntilTheWidgetIsDeleted() {
         List<Long> delays = new ArrayList<>();
         List<TimerTask> tasks = new ArrayList<>();
-        CalendarWidget widget = receiver();
-        widget.refreshTimer = new Timer() {
+        CalendarWidget.refreshTimer = new Timer() {
             @Override
             public void schedule(TimerTask task, long delay) {
                 tasks.add(task);
                 delays.add(delay);
+                super.schedule(task, delay);
             }
         };
         send("today");
         send("right");
         assertEquals(List.of(10000L, 10000L), delays);
-        tasks.get(0).run();
+        assertFalse(tasks.get(0).cancel()); // the second update's refresh took its place
+        tasks.get(1).run();
         Intent refresh = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals(AppWidgetManager.ACTION_APPWIDGET_UPDATE, refresh.getAction());
         assertEquals(CalendarWidget.class.getName(), refresh.getComponent().getClassName());
@@ -236,7 +228,7 @@ public class CalendarWidgetTest {
         app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).setComponent(new ComponentName(app, CalendarWidget.class))
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
         ShadowLooper.idleMainLooper();
-        assertNull(widget.refreshTimer);
+        assertNull(new CalendarWidget().refreshTimer); // the system makes a new provider for each broadcast
         send("left");
         assertEquals(3, delays.size());
     }

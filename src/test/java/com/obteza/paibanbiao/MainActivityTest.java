@@ -1,6 +1,7 @@
 package com.obteza.paibanbiao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import android.content.ContentResolver;
@@ -78,6 +79,11 @@ public class MainActivityTest {
         Map<String, Object> fallback = sound(bell, "Bell.ogg");
         fallback.put("id", "");
         assertEquals(fallback, Channel.call(activity, "currentRingtone", null));
+        // The default changes to a sound that is not in the alarm list, then there is none.
+        Settings.System.putString(resolver, Settings.System.ALARM_ALERT, bell.toString());
+        assertEquals(fallback, Channel.call(activity, "currentAlarm", null));
+        Settings.System.putString(resolver, Settings.System.ALARM_ALERT, null);
+        assertNull(Channel.call(activity, "currentAlarm", null));
     }
 
     @Test

@@ -107,6 +107,7 @@ public class AlarmUtils {
                 e.printStackTrace();
             }
         }
+        database.close();
     }
 
     public static void editCommonAlarm(Context context, CommonAlarm item, int notificationId, long milliseconds){
@@ -145,6 +146,7 @@ public class AlarmUtils {
                 e.printStackTrace();
             }
         }
+        database.close();
     }
 
     /**
@@ -170,10 +172,12 @@ public class AlarmUtils {
                     model.setAutoCloseSecond(cursor.getInt(cursor.getColumnIndex("autoCloseSecond")));
                     alarmList.add(model);
                 }
+                cursor.close();
             }catch (Exception e){
                 e.printStackTrace();
             }
         }
+        database.close();
         return alarmList;
     }
 
@@ -199,10 +203,12 @@ public class AlarmUtils {
                     model.setAutoCloseSecond(cursor.getInt(cursor.getColumnIndex("autoCloseSecond")));
                     alarmList.add(model);
                 }
+                cursor.close();
             }catch (Exception e){
                 e.printStackTrace();
             }
         }
+        database.close();
         return alarmList;
     }
 
@@ -229,10 +235,12 @@ public class AlarmUtils {
                     // Keyed by the id as a string, so lookups must use String.valueOf on the id.
                     map.put(String.valueOf(model.getId()), model);
                 }
+                cursor.close();
             }catch (Exception e){
                 e.printStackTrace();
             }
         }
+        database.close();
         return map;
     }
 
@@ -258,10 +266,12 @@ public class AlarmUtils {
                         alarmList.add(model);
                     }
                 }
+                cursor.close();
             }catch (Exception e){
                 e.printStackTrace();
             }
         }
+        database.close();
         return alarmList;
     }
 
@@ -281,10 +291,12 @@ public class AlarmUtils {
                     model.setDate(cursor.getString(cursor.getColumnIndex("date")));
                     alarmList.add(model);
                 }
+                cursor.close();
             }catch (Exception e){
                 e.printStackTrace();
             }
         }
+        database.close();
         return alarmList;
     }
 
@@ -518,17 +530,18 @@ public class AlarmUtils {
 
             if(allMemberEventMap.isEmpty()){
                 // With no events at all, the stored time keeps only its hour and minute on a fixed
-                // placeholder date.
+                // placeholder date, 1991-01-01 (Date counts years from 1900 and months from 0).
                 Date date = parseToDate(scheduleAlarmList.get(i).getTime());
-                scheduleAlarmList.get(i).setTime(dateFormat.format(new Date(1991, 1, 1, date.getHours(), date.getMinutes())));
+                scheduleAlarmList.get(i).setTime(dateFormat.format(new Date(1991 - 1900, 0, 1, date.getHours(), date.getMinutes())));
             }
-            // The id is the time in ms divided by 10,000,000. For example, 1,700,000,000,000 ms
-            // gives 170,000. A maxTime of 0 gives id 0. The same id is saved into the row by
-            // editAlarm, so the next pass can cancel it.
-            int notification_id = (int) (maxTime / 10000000L);
+            // The id is the time in whole minutes, so alarms a minute apart differ. For example,
+            // 1,700,000,000,000 ms gives 28,333,333, below the common alarms' ids. A maxTime of 0
+            // gives id 0 and schedules nothing. The same id is saved into the row by editAlarm, so
+            // the next pass can cancel it.
+            int notification_id = (int) (maxTime / 60000L);
             Date date = new Date();
             date.setTime(maxTime);
-            scheduleAlarm(context, 1, notification_id, date, scheduleAlarmList.get(i).getLabel()+"#"+content, scheduleAlarmList.get(i).getAudio(), scheduleAlarmList.get(i).getAutoCloseSecond());
+            if(maxTime != 0) scheduleAlarm(context, 1, notification_id, date, scheduleAlarmList.get(i).getLabel()+"#"+content, scheduleAlarmList.get(i).getAudio(), scheduleAlarmList.get(i).getAutoCloseSecond());
             editAlarm(context, scheduleAlarmList.get(i), notification_id, maxTime);
         }
     }
@@ -573,8 +586,9 @@ public class AlarmUtils {
                     }
 
                 }else if(cycleType.startsWith("2")){ // 每天重复
-                    // A daily alarm whose time has passed moves forward one day.
-                    if(!alarmDate.after(now)){
+                    // A daily alarm whose time has passed moves forward a day at a time until it is
+                    // ahead, however old the stored time is.
+                    while(!next.after(now)){
                         calAlarmDate.add(Calendar.DATE, 1);
                         next = calAlarmDate.getTime();
                     }
@@ -594,6 +608,10 @@ public class AlarmUtils {
                     int curWeekday = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
                     if(!alarmDate.after(now)){ // 当前时间超过了设定的时间
                         Log.d("Alarm", "当前时间已经超过设定的时间");
+                        // The days below count from today, so a stored date from an earlier day
+                        // first moves to today, keeping its clock time.
+                        Calendar today = Calendar.getInstance();
+                        calAlarmDate.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
                         // Rotates the sorted list so the days after today come first and the others,
                         // today among them, last. For example, [2,4,6] with today 4 or 5 becomes [6,2,4].
                         int index = Collections.binarySearch(weekdayList, curWeekday);
@@ -610,8 +628,7 @@ public class AlarmUtils {
                         }else{
                             int resultDay = weekdayList.get(0);
                             // A forward distance in days, from 0 to 6. For example, resultDay 6
-                            // and today 4 give (6-4+7)%7 = 2. The offset is added to the stored
-                            // alarm date.
+                            // and today 4 give (6-4+7)%7 = 2. The offset is added to today.
                             int daysLater = (resultDay - curWeekday + 7) % 7;
                             Log.d("Alarm", "最接近的一天是 " + resultDay + "，还有 " + daysLater + " 天");
                             calAlarmDate.add(Calendar.DATE, daysLater);
@@ -648,11 +665,11 @@ public class AlarmUtils {
                 deleteAlarm(context, (int) item.getCommonAlarmId());
                 // The id is the time in ms divided by 10,000. For example, 1,700,000,000,000 ms
                 // gives 170,000,000, which fits in an int. The same id is saved by
-                // editCommonAlarm, so the next pass can cancel it.
+                // editCommonAlarm, so the next pass can cancel it. A time of 0 schedules nothing.
                 int notification_id = (int) (timeInMillis / 10000L);
                 Date date = new Date();
                 date.setTime(timeInMillis);
-                scheduleAlarm(context, 1, notification_id, date, item.getLabel()+"#", item.getAudio(), item.getAutoCloseSecond());
+                if(timeInMillis != 0) scheduleAlarm(context, 1, notification_id, date, item.getLabel()+"#", item.getAudio(), item.getAutoCloseSecond());
                 editCommonAlarm(context, item, notification_id, timeInMillis);
             }catch (ParseException | AwesomeNotificationsException e){
                 e.printStackTrace();

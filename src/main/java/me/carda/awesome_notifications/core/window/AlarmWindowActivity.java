@@ -13,6 +13,7 @@ import android.speech.tts.TextToSpeech;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.TextView;
@@ -67,7 +68,9 @@ public class AlarmWindowActivity extends Activity {
                 mediaPlayer.stop();
                 mediaPlayer.release();
             }
-            ttsUtils.shutdown();
+            if (ttsUtils != null) { // none without a detail extra
+                ttsUtils.shutdown();
+            }
             VibrationUtil.close();
             if (countdownTimer != null) {
                 countdownTimer.cancel();
@@ -107,6 +110,9 @@ public class AlarmWindowActivity extends Activity {
             // Get ringtone URI from the payload's audio JSON
             String audioJson = schedule.get("audio");
             Map<String, Object> audio = new Gson().fromJson(audioJson, Map.class);
+            if (audio == null) { // the payload has no audio entry, so there is no ringtone
+                return;
+            }
             Uri uri = Uri.parse((String) audio.get("uri"));
             mediaPlayer.reset();
             mediaPlayer.setDataSource(context, uri);
@@ -272,10 +278,10 @@ public class AlarmWindowActivity extends Activity {
                 content = "闹钟响铃";
             }
             contentText.setText(content);
-            // An empty value starts no timer and leaves the countdown text as laid out. A positive
-            // number of seconds starts the countdown, and zero or a negative number hides the
-            // text. A non-numeric value makes parseInt throw.
-            if (!Objects.equals(schedule.get("autoCloseSecond"), "")) {
+            // An empty or missing value starts no timer and leaves the countdown text as laid out.
+            // A positive number of seconds starts the countdown, and zero or a negative number
+            // hides the text. A non-numeric value makes parseInt throw.
+            if (!TextUtils.isEmpty(schedule.get("autoCloseSecond"))) {
                 String autoCloseSecond = schedule.get("autoCloseSecond");
                 int autoCloseLengthNum = Integer.parseInt(autoCloseSecond);
                 if (autoCloseLengthNum > 0) {
@@ -285,7 +291,7 @@ public class AlarmWindowActivity extends Activity {
                 }
             }
         }
-        buttonText.setOnClickListener(v -> closeAlarm());
+        findViewById(R.id.tv_button).setOnClickListener(v -> closeAlarm());
     }
 
     @Override

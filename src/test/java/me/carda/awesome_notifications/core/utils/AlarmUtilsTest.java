@@ -85,15 +85,16 @@ public class AlarmUtilsTest {
         Rows.insert(db, "MemberEvent", "mid", 7, "class_id", 2, "date", at(2, 0, 0), "is_show", 1);
         Rows.insert(db, "Alarm", "id", 1, "alarm_id", 0, "time", at(0, 8, 30), "work", "[1]", "is_show", 1, "label", "起床", "audio", AUDIO);
         Rows.insert(db, "Alarm", "id", 2, "alarm_id", 0, "time", at(0, 18, 0), "work", "[2]", "is_show", 1, "label", "出门", "audio", AUDIO);
+        Rows.insert(db, "Alarm", "id", 4, "alarm_id", 0, "time", at(0, 8, 31), "work", "[1]", "is_show", 1, "label", "再响", "audio", AUDIO);
         Rows.insert(db, "Alarm", "id", 3, "alarm_id", 0, "time", at(0, 6, 0), "work", "[1,2]", "is_show", 0, "label", "关", "audio", AUDIO);
 
         Context context = app;
         var works = AlarmUtils.getWork(context);
         AlarmUtils.setAlarm(context, AlarmUtils.getScheduleAlarm(context), AlarmUtils.getMemberEvent(context, works), works);
 
-        assertEquals(Arrays.asList(day(1, 8, 30), day(2, 18, 0)), scheduled(app));
+        assertEquals(Arrays.asList(day(1, 8, 30), day(1, 8, 31), day(2, 18, 0)), scheduled(app));
         assertEquals(at(1, 8, 30), column("Alarm", "time", 1));
-        assertEquals(String.valueOf(day(1, 8, 30) / 10000000L), column("Alarm", "alarm_id", 1));
+        assertEquals(String.valueOf(day(1, 8, 30) / 60000L), column("Alarm", "alarm_id", 1));
         assertEquals(at(2, 18, 0), column("Alarm", "time", 2));
         assertEquals(at(0, 6, 0), column("Alarm", "time", 3));
         String detail = shadowOf(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
@@ -111,6 +112,8 @@ public class AlarmUtilsTest {
         Rows.insert(db, "CommonAlarm", "id", 3, "common_alarm_id", 0, "time", at(0, 0, 0), "cycle", "2", "is_show", 1, "label", "每天", "audio", AUDIO);
         Rows.insert(db, "CommonAlarm", "id", 4, "common_alarm_id", 0, "time", at(0, 0, 1), "cycle", "3#" + later + "," + soon, "is_show", 1, "label", "每周", "audio", AUDIO);
         Rows.insert(db, "CommonAlarm", "id", 5, "common_alarm_id", 0, "time", at(0, 0, 2), "cycle", "3#" + today, "is_show", 1, "label", "周", "audio", AUDIO);
+        Rows.insert(db, "CommonAlarm", "id", 7, "common_alarm_id", 0, "time", at(-3, 0, 3), "cycle", "2", "is_show", 1, "label", "旧每天", "audio", AUDIO);
+        Rows.insert(db, "CommonAlarm", "id", 8, "common_alarm_id", 0, "time", at(-14, 0, 4), "cycle", "3#" + today, "is_show", 1, "label", "旧周", "audio", AUDIO);
         Rows.insert(db, "CommonAlarm", "id", 6, "common_alarm_id", 0, "time", at(0, 7, 15), "cycle", "4", "is_show", 1, "label", "工资", "audio", AUDIO);
         Rows.insert(db, "PayDay", "mid", 7, "date", at(-3, 0, 0));
         Rows.insert(db, "PayDay", "mid", 7, "date", at(5, 0, 0));
@@ -118,15 +121,16 @@ public class AlarmUtilsTest {
 
         setCommonAlarms();
 
-        // once tomorrow, daily moved to tomorrow, the nearer chosen weekday, today only: next week, the next pay day
-        assertEquals(Arrays.asList(day(1, 0, 0), day(1, 9, 0), day(2, 0, 1), day(5, 7, 15), day(7, 0, 2)), scheduled(app));
+        // once tomorrow, daily moved to tomorrow, the nearer chosen weekday, today only: next week, the next pay
+        // day, and the same from stored times days old
+        assertEquals(Arrays.asList(day(1, 0, 0), day(1, 0, 3), day(1, 9, 0), day(2, 0, 1), day(5, 7, 15), day(7, 0, 2), day(7, 0, 4)), scheduled(app));
         assertEquals("0", column("CommonAlarm", "is_show", 2));
         assertEquals(String.valueOf(day(1, 9, 0) / 10000L), column("CommonAlarm", "common_alarm_id", 1));
 
         db.delete("PayDay", "date > ?", new String[]{at(0, 0, 0)});
         setCommonAlarms();
         assertEquals("0", column("CommonAlarm", "is_show", 6)); // no pay day left
-        assertEquals(4, scheduled(app).size());
+        assertEquals(6, scheduled(app).size());
     }
 
     @Test

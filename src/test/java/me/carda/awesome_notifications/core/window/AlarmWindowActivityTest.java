@@ -142,4 +142,16 @@ public class AlarmWindowActivityTest {
         ShadowLooper.idleMainLooper(60, java.util.concurrent.TimeUnit.SECONDS);
         assertFalse(activity.isFinishing());
     }
+
+    @Test
+    public void aWindowWithoutDetailAudioOrAutoCloseTimeStillOpensAndCloses() {
+        AlarmWindowActivity bare = Robolectric.buildActivity(AlarmWindowActivity.class).setup().get();
+        bare.findViewById(R.id.tv_button).performClick();
+        assertTrue(bare.isFinishing());
+        AlarmWindowActivity silent = open(Map.of("type", "1", "content", "喝水#", "autoCloseSecond", ""));
+        assertEquals("喝水", text(silent, R.id.tv_content));
+        AlarmWindowActivity untimed = open(Map.of("type", "1", "content", "喝水#", "audio", AUDIO));
+        assertEquals(View.VISIBLE, untimed.findViewById(R.id.countdown_text).getVisibility());
+        assertTrue(((MediaPlayer) ReflectionHelpers.getField(untimed, "mediaPlayer")).isPlaying());
+    }
 }
