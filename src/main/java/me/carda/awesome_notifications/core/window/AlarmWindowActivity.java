@@ -177,6 +177,7 @@ public class AlarmWindowActivity extends Activity {
         Intent intent = getIntent();
         String detail = intent.getStringExtra("detail");
         this.context = getApplicationContext();
+        buttonText = findViewById(R.id.tv_button);
         if (detail != null) {
             ttsUtils = new TTsUtils(this);
             // 解锁屏幕
@@ -197,7 +198,6 @@ public class AlarmWindowActivity extends Activity {
             dateText = findViewById(R.id.tv_date_week);
             titleText = findViewById(R.id.tv_title);
             contentText = findViewById(R.id.tv_content);
-            buttonText = findViewById(R.id.tv_button);
             countdownText = findViewById(R.id.countdown_text);
             VibrationUtil.vibrateRepeatedly(context);
 
@@ -291,7 +291,7 @@ public class AlarmWindowActivity extends Activity {
                 }
             }
         }
-        findViewById(R.id.tv_button).setOnClickListener(v -> closeAlarm());
+        buttonText.setOnClickListener(v -> closeAlarm());
     }
 
     @Override
