@@ -37,7 +37,7 @@ public class CalendarWidget extends HomeWidgetProvider {
     // share one timer and one pending refresh.
     static Timer refreshTimer = new Timer();//定时器用于延时刷新小部件
     private static TimerTask refreshTask;
-    private final String CLOSE_ACTON = "com.obteza.paibanbiao.action.close.calendar";
+    private final String CLOSE_ACTION = "com.obteza.paibanbiao.action.close.calendar";
     private final String LEFT_ACTION = "com.obteza.paibanbiao.action.left";
     private final String RIGHT_ACTION = "com.obteza.paibanbiao.action.right";
     private final String TODAY_ACTION = "com.obteza.paibanbiao.action.today";
@@ -145,9 +145,9 @@ public class CalendarWidget extends HomeWidgetProvider {
                 // This is the first day number of the previous month to show. For example, a
                 // 30-day previous month with dayOfWeek 3 gives 28, so cells 0 to 2 show 28, 29 and
                 // 30.
-                int temp = lastDaysOfMonth - dayOfWeek + 1;
-                String lunarDay = lc.getLunarDate(yy, mm - 1, temp + i, false);
-                dayNumber[i] = (temp + i) + "." + lunarDay;
+                int firstShownDay = lastDaysOfMonth - dayOfWeek + 1;
+                String lunarDay = lc.getLunarDate(yy, mm - 1, firstShownDay + i, false);
+                dayNumber[i] = (firstShownDay + i) + "." + lunarDay;
 
             } else if (i < daysOfMonth + dayOfWeek) { // 本月
                 // This is the day of the shown month; the cell at index dayOfWeek is the 1st.
@@ -167,17 +167,13 @@ public class CalendarWidget extends HomeWidgetProvider {
                 lastDay++;
             }
         }
-        StringBuilder sb = new StringBuilder();
-        for (String s : dayNumber) {
-            sb.append(s).append(":");
-        }
         // 读入所有工作
         readWork(context);
     }
 
     //用于发广播
     public static void sendRefreshBroadcast(Context context) {
-        Intent intent = new Intent("android.appwidget.action.APPWIDGET_UPDATE");
+        Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
         intent.setComponent(new ComponentName(context, CalendarWidget.class));
         context.sendBroadcast(intent);
     }
@@ -196,7 +192,7 @@ public class CalendarWidget extends HomeWidgetProvider {
         widgetView.setOnClickPendingIntent(R.id.tv_open_permission_c, HomeWidgetLaunchIntent.INSTANCE.getActivity(context, MainActivity.class, Uri.parse("goSet")));
         Intent calendarIntent = new Intent(context, CalendarWidget.class);
         // 关闭按钮
-        calendarIntent.setAction(CLOSE_ACTON);
+        calendarIntent.setAction(CLOSE_ACTION);
         // All four buttons use request code 0, but each intent has a different action, so the
         // system keeps four separate PendingIntents rather than one overwritten one.
         widgetView.setOnClickPendingIntent(R.id.iv_close_c, PendingIntent.getBroadcast(context, 0, calendarIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
@@ -251,7 +247,7 @@ public class CalendarWidget extends HomeWidgetProvider {
     }
 
     //获取某天的待办事项
-    public List<String> isBacklog(Context context, String date) {
+    public List<String> getBacklogs(Context context, String date) {
         List<String> backlogList = new ArrayList<>();
         try {
             // mid is the desc of PlaceInfo 1001001, or the fixed fallback value when that row is
@@ -285,7 +281,7 @@ public class CalendarWidget extends HomeWidgetProvider {
     }
 
     //获取某天的班次
-    public long isClasses(Context context, String date) {
+    public long getClassesId(Context context, String date) {
         long classesId = -1L;
         try {
 
@@ -373,10 +369,9 @@ public class CalendarWidget extends HomeWidgetProvider {
                 updateCalendar(context);
                 break;
             // closeHint is static, like jumpMonth, so it outlives this receiver instance.
-            case CLOSE_ACTON://关闭提示
+            case CLOSE_ACTION://关闭提示
                 closeHint = true;
-                AppWidgetManager appManager;
-                appManager = AppWidgetManager.getInstance(context);
+                AppWidgetManager appManager = AppWidgetManager.getInstance(context);
                 ComponentName widgetCom = new ComponentName(context, CalendarWidget.class);
                 RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.calendar_widget);
                 views.setViewVisibility(R.id.ll_hint_c, View.GONE);
@@ -486,7 +481,7 @@ public class CalendarWidget extends HomeWidgetProvider {
         //更新年月信息
         addTextToTopTextView(context, _year, _month);
         //获取要显示的日历信息
-        getCalendar(context, Integer.parseInt(_year), Integer.parseInt(_month));
+        getCalendar(context, year, month);
         boolean[] isHaveNum = new boolean[6];
         //更新gridview中的日历信息
         for (int i = 0; i < dayNumber.length; i++) {
@@ -549,13 +544,13 @@ public class CalendarWidget extends HomeWidgetProvider {
                 }
             }
             //设置代办事件
-            if (isBacklog(context, dateYear + "-" + m + "-" + d).size() > 0) {
+            if (getBacklogs(context, dateYear + "-" + m + "-" + d).size() > 0) {
                 remoteViews.setInt(resId.get(i).get(1), "setBackgroundResource", R.drawable.backlog_shape);
             } else {//要给显示的背景清零
                 remoteViews.setInt(resId.get(i).get(1), "setBackgroundResource", 0);
             }
             //找到班次
-            long classEventId = isClasses(context, dateYear + "-" + m + "-" + d);
+            long classEventId = getClassesId(context, dateYear + "-" + m + "-" + d);
             // A cell shows no shift when there is no event row, no shown Work rows at all, or the
             // class_id is not among the Work rows with is_show=1.
             if (classEventId == -1||works.size()<=0||works.get(classEventId)==null) {
