@@ -52,7 +52,6 @@ class MainActivity : FlutterActivity() {
     private var localAudio: ArrayList<HashMap<String, Any>> = ArrayList()
     private fun getLocalAudio(context: Context, flutterResult: MethodChannel.Result) {
         localAudio = ArrayList()
-        var temp: HashMap<String, Any> = HashMap()
 
         // Each song becomes a map with a string id, a "singer-name" title, its duration under
         // "milli", and its file path as "uri".
@@ -128,7 +127,7 @@ class MainActivity : FlutterActivity() {
         var temp: HashMap<String, Any>
         current.clear() // the default may have changed since the last call
         while (iterator.hasNext()) {
-            temp = iterator.next() as HashMap<String, Any>
+            temp = iterator.next()
             title = temp["title"] as String
             id = temp["id"] as String
             uri = temp["uri"] as String
