@@ -84,7 +84,7 @@ public class AlarmUtils {
                     try{
                         String timeString = item.getTime();
                         Date date = AlarmUtils.dateFormat.parse(timeString);
-                        Calendar c = Calendar.getInstance();;
+                        Calendar c = Calendar.getInstance();
                         c.setTime(date);
                         c.add(Calendar.DAY_OF_YEAR, -1);
                         cv.put("time", AlarmUtils.dateFormat.format(c.getTime()));
@@ -415,7 +415,7 @@ public class AlarmUtils {
                 put("category", "Alarm");
                 put("actionType", "Default");
                 // ARGB 0xFFFFFFFF.
-                put("color", (long) 4294967295L);
+                put("color", 4294967295L);
                 put("backgroundColor", null);
                 put("wakeUpScreen", true);
                 put("fullScreenIntent", true);
@@ -501,7 +501,7 @@ public class AlarmUtils {
             // 获取当前的排班闹钟可选班次
             Type type = new TypeToken<List<Long>>(){}.getType();
             // The work column holds a JSON array of work ids, for example "[3,5]".
-            List<Long> list = new Gson().<List<Long>>fromJson(scheduleAlarmList.get(i).getWork(), type);
+            List<Long> list = new Gson().fromJson(scheduleAlarmList.get(i).getWork(), type);
 
             long maxTime = 0;
             String content = "";

@@ -12,10 +12,10 @@ public class CommonUtil {
 
     //=============lock===========
     public static boolean canShowLockView(Context context){
-        // Stays null below SDK 19; the reflective call then throws inside the try and the method
+        // Stays null below KitKat (SDK 19); the reflective call then throws inside the try and the method
         // returns false.
         AppOpsManager appOps = null;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
         }
         try {
@@ -41,8 +41,7 @@ public class CommonUtil {
             if(cursor!=null){
                 try {
                     if(cursor.moveToFirst()){
-                        int currentstate = cursor.getInt(cursor.getColumnIndex("currentstate"));
-                        return currentstate;
+                        return cursor.getInt(cursor.getColumnIndex("currentstate"));
                     }
                 }finally {
                     if (cursor!=null){
@@ -60,7 +59,7 @@ public class CommonUtil {
 
     public static boolean meizuCanShowLockView(Context context) {
         AppOpsManager appOps = null;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
         }
         try {
