@@ -612,8 +612,9 @@ public class AlarmUtils {
                         // first moves to today, keeping its clock time.
                         Calendar today = Calendar.getInstance();
                         calAlarmDate.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
-                        // Rotates the sorted list so the days after today come first and the others,
-                        // today among them, last. For example, [2,4,6] with today 4 or 5 becomes [6,2,4].
+                        // Rotates the sorted list so the days after today come first and the
+                        // others, today among them, last. For example, [2,4,6] with today 4 or 5
+                        // becomes [6,2,4].
                         int index = Collections.binarySearch(weekdayList, curWeekday);
                         index = index >= 0 ? index : -index - 2; // the last chosen day up to today
                         List<Integer> updatedList = new ArrayList<>(weekdayList.subList(index + 1, weekdayList.size()));

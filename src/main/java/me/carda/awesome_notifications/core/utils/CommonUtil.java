@@ -12,8 +12,8 @@ public class CommonUtil {
 
     //=============lock===========
     public static boolean canShowLockView(Context context){
-        // Stays null below KitKat (SDK 19); the reflective call then throws inside the try and the method
-        // returns false.
+        // Stays null below KitKat (SDK 19); the reflective call then throws inside the try and the
+        // method returns false.
         AppOpsManager appOps = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
